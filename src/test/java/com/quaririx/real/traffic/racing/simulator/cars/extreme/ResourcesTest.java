@@ -40,17 +40,18 @@ public class ResourcesTest {
         for (Class<?> r : new Class<?>[] {R.class, com.unity3d.ads.R.class, com.adcolony.unitypluginpackage.R.class}) {
             for (Class<?> type : r.getClasses()) {
                 String typeName = type.getSimpleName();
+                Class<?> appType = Class.forName(R.class.getName() + "$" + typeName);
                 for (Field field : type.getFields()) {
                     String name = field.getName();
                     Object value = field.get(null);
-                    assertTrue(r + " " + name, Objects.deepEquals(Class.forName(R.class.getName() + "$" + typeName).getField(name).get(null), value));
+                    assertTrue(r + " " + name, Objects.deepEquals(appType.getField(name).get(null), value));
                     if (value instanceof int[]) continue;
                     int id = (int) value;
                     String entryType = typeName;
                     if (typeName.equals("styleable")) {
-                        int[] attrs = (int[]) type.getField(name.substring(0, name.indexOf('_'))).get(null);
-                        id = attrs[id];
-                        name = name.substring(name.indexOf('_') + 1);
+                        int split = name.indexOf('_');
+                        id = ((int[]) type.getField(name.substring(0, split)).get(null))[id];
+                        name = name.substring(split + 1);
                         entryType = "attr";
                     }
                     assertEquals(entryType, res.getResourceTypeName(id));
